@@ -1,0 +1,6 @@
+package com.lanteza.wms.application;
+
+public interface IApplication
+{
+	
+}
