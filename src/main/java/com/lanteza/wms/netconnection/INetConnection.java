@@ -2,6 +2,7 @@ package com.lanteza.wms.netconnection;
 
 import com.lanteza.wms.amf.AMFDataObj;
 import com.lanteza.wms.amf.AMFObj;
+import com.lanteza.wms.client.IClient;
 import com.lanteza.wms.protocol.wowz.WOWZSession;
 import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.response.ResponseFunctions;
@@ -12,7 +13,7 @@ import com.lanteza.wms.transport.model.IConnectionSession;
 import java.util.List;
 import java.util.Map;
 
-public interface INetConnection {
+public interface INetConnection extends IClient {
     public void packetComplete();
 
     public INetConnectionPublisher getPublishHandler();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.lanteza.util.AMFUtils;
 import com.lanteza.util.Base64;
+import com.lanteza.util.BufferUtils;
 import com.lanteza.util.FLVUtils;
 import com.lanteza.wms.amf.AMFData;
 import com.lanteza.wms.amf.AMFDataList;
@@ -213,7 +214,7 @@ public class NetConnection implements INetConnection {
 		respFunctions.add(respFunc);
 		respFunc = new ResponseFunction(this, getResponseAMFObj(0x3));
 
-		byte[] connectMsgData = Base64.split("", 0x1a - 0x16);
+		byte[] connectMsgData = Base64.split("", 0x1a - 0x16).getBytes();
 		respFunc.createConnectMessage(connectMsgData, callId);
 		respFunc.setSrc(0x0);
 		respFunc.setTimecode(0x0L);
@@ -378,7 +379,13 @@ public class NetConnection implements INetConnection {
 			pingId = (int) (pingTime
 					% 0x100000000L & 0xffffffffL);
 		}
-		byte[] pingData = {};
+		// user control ping request (event 6) carrying pingId, 12-byte-headed on cid 2
+		byte[] pingData = new byte[0xc + 0x6];
+		pingData[0x0] = 0x2;
+		pingData[0x6] = 0x6;
+		pingData[0x7] = 0x4;
+		pingData[0xd] = 0x6;
+		BufferUtils.intToByteArray(pingId, pingData, 0xe, 0x4);
 
 		ResponseFunction respFunc = new ResponseFunction(this);
 		respFunc.addBytes(pingData);

@@ -3,6 +3,7 @@ package com.lanteza.wms.netconnection;
 import android.util.Log;
 
 import com.lanteza.util.Base64;
+import com.lanteza.util.BufferUtils;
 import com.lanteza.wms.protocol.wowz.WOWZSession;
 import com.lanteza.wms.protocol.wowz.WOWZUtils;
 import com.lanteza.wms.response.ResponseFunction;
@@ -118,7 +119,12 @@ public class NetConnectionAdapter {
 				netConnection.incrementNextConfirmBytesReceived();
 
 				long confirmBytesReceived = allBytesReceived;
-				byte[] bytesReceivedData = {};
+				// acknowledgement (type 3) carrying confirmBytesReceived, 12-byte-headed on cid 2
+				byte[] bytesReceivedData = new byte[0xc + 0x4];
+				bytesReceivedData[0x0] = 0x2;
+				bytesReceivedData[0x6] = 0x4;
+				bytesReceivedData[0x7] = 0x3;
+				BufferUtils.longToByteArray(confirmBytesReceived, bytesReceivedData, 0xc, 0x4);
 				ResponseFunction respFunc = new ResponseFunction(
 						netConnection);
 				respFunc.addBytes(bytesReceivedData);
@@ -164,7 +170,7 @@ public class NetConnectionAdapter {
 		session.close();
 	}
 
-	private static byte[] readSessionData(INetConnection netConnection,
+	static byte[] readSessionData(INetConnection netConnection,
 			IConnectionSession session) {
 		byte[] fullMessage = null;
 
