@@ -2,7 +2,6 @@ package com.lanteza.wms.transport;
 
 import com.lanteza.wms.protocol.wowz.WOWZSession;
 import com.lanteza.wms.transport.model.IConnectionOutputStream;
-import com.lanteza.wms.transport.model.IConnectionSession;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,9 +14,9 @@ public class ConnectionOutputStream extends OutputStream implements IConnectionO
 {
 	public static final String TAG = "ConnectionOutputStream";
 
-	private IConnectionSession session;
+	private ConnectionSession session;
 
-	public ConnectionOutputStream(IConnectionSession session)
+	public ConnectionOutputStream(ConnectionSession session)
 	{
 		this.session = session;
 	}
@@ -41,6 +40,6 @@ public class ConnectionOutputStream extends OutputStream implements IConnectionO
 	@Override
 	public void write(byte[] bytes, int offset, int length) throws IOException
 	{
-		((ConnectionSession)session).send(bytes, offset, length);
+		session.send(bytes, offset, length);
 	}
 }
