@@ -379,13 +379,11 @@ public class NetConnection implements INetConnection {
 			pingId = (int) (pingTime
 					% 0x100000000L & 0xffffffffL);
 		}
-		// user control ping request (event 6) carrying pingId, 12-byte-headed on cid 2
-		byte[] pingData = new byte[0xc + 0x6];
-		pingData[0x0] = 0x2;
-		pingData[0x6] = 0x6;
-		pingData[0x7] = 0x4;
-		pingData[0xd] = 0x6;
-		BufferUtils.intToByteArray(pingId, pingData, 0xe, 0x4);
+		// user control (type 4) ping request (event 6) carrying pingId, on cid 2
+		byte[] pingRequest = new byte[0x6];
+		pingRequest[0x1] = 0x6;
+		BufferUtils.intToByteArray(pingId, pingRequest, 0x2, 0x4);
+		byte[] pingData = ResponseFunction.createMessage(0x2, 0x0L, 0x4, 0x0, pingRequest);
 
 		ResponseFunction respFunc = new ResponseFunction(this);
 		respFunc.addBytes(pingData);

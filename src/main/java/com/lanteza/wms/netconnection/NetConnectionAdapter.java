@@ -119,12 +119,10 @@ public class NetConnectionAdapter {
 				netConnection.incrementNextConfirmBytesReceived();
 
 				long confirmBytesReceived = allBytesReceived;
-				// acknowledgement (type 3) carrying confirmBytesReceived, 12-byte-headed on cid 2
-				byte[] bytesReceivedData = new byte[0xc + 0x4];
-				bytesReceivedData[0x0] = 0x2;
-				bytesReceivedData[0x6] = 0x4;
-				bytesReceivedData[0x7] = 0x3;
-				BufferUtils.longToByteArray(confirmBytesReceived, bytesReceivedData, 0xc, 0x4);
+				// acknowledgement (type 3) carrying confirmBytesReceived, on cid 2
+				byte[] acknowledgement = new byte[0x4];
+				BufferUtils.longToByteArray(confirmBytesReceived, acknowledgement, 0x0, 0x4);
+				byte[] bytesReceivedData = ResponseFunction.createMessage(0x2, 0x0L, 0x3, 0x0, acknowledgement);
 				ResponseFunction respFunc = new ResponseFunction(
 						netConnection);
 				respFunc.addBytes(bytesReceivedData);

@@ -88,12 +88,19 @@ public class ResponseFunction
 		byte[] data = body.toByteArray();
 		if (amfObj == null)
 			return data;
+		return createMessage(amfObj.getId(), timecode, TYPE_FUNCTION, src, data);
+	}
 
+	/**
+	 * One 12-byte-headed message: cid, 3-byte timecode, 3-byte size, type, 4-byte src, body.
+	 */
+	public static byte[] createMessage(int cid, long timecode, int type, int src, byte[] data)
+	{
 		byte[] message = new byte[HEADER_SIZE + data.length];
-		message[0] = (byte)amfObj.getId();
+		message[0] = (byte)cid;
 		BufferUtils.longToByteArray(timecode, message, 1, 3);
 		BufferUtils.intToByteArray(data.length, message, 4, 3);
-		message[7] = (byte)TYPE_FUNCTION;
+		message[7] = (byte)type;
 		BufferUtils.intToByteArray(src, message, 8, 4);
 		System.arraycopy(data, 0, message, HEADER_SIZE, data.length);
 		return message;
