@@ -21,7 +21,7 @@ public class RTPUtils
 			// 7 + 16 = 0x17: frame type 1 in the high nibble, codec 7 in the low nibble, the same
 			// value as IVHost.CODEC_VIDEO_H264.
 			config[0] = (byte) (7 + (1 << 4)); //1 (Keyframe) + AVC codec (7)
-			config[1] = (byte) 0x01; //AVC sequence header
+			config[1] = (byte) 0x00; //AVC sequence header
 			// Bytes 2 to 4 are a 24-bit composition time, always zero here.
 			config[2] = (byte) 0x00; //0
 			config[3] = (byte) 0x00; //0

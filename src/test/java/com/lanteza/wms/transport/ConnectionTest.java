@@ -16,6 +16,7 @@ import com.lanteza.wms.stream.MediaStream;
 import com.lanteza.wms.stubs.MediaServerStandIn;
 import com.lanteza.wms.transport.model.IConnectionActionNotify;
 import com.lanteza.wms.transport.model.IConnectionSession;
+import com.lanteza.wms.util.RTPUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,13 +161,15 @@ public class ConnectionTest
 		nc.call("publish", stream, null, "camera", "live");
 		assertEquals("NetStream.Publish.Start", next());
 
+		byte[] config = RTPUtils.formatH264CodecConfigPacket(new byte[] { 0x67, 0x42, (byte)0xc0, 0x1e, 0x11 },
+				Arrays.asList(new byte[] { 0x68, (byte)0xce, 0x3c, (byte)0x80 }), null);
 		synchronized (stream.getWriteLock())
 		{
 			stream.startAudioPacket(0, 0);
 			stream.addAudioData(new byte[] { (byte)0xaf, 0, 0x12, 0x10 }, 0, 4);
 			stream.startVideoPacket(0, 0);
-			stream.addVideoData(new byte[] { 0x17, 0, 0, 0, 0, 1 }, 0, 6);
-			stream.addVideoData(new byte[] { 8 }, 0, 1);
+			stream.addVideoData(config, 0, 6);
+			stream.addVideoData(config, 6, config.length - 6);
 			stream.startDataPacket(0, 0);
 			stream.addDataData(new byte[] { 5 }, 0, 1);
 			stream.startAudioPacket(40, 0);
@@ -180,7 +183,7 @@ public class ConnectionTest
 		MediaServerStandIn.Record data = server.await(0x12, 1, 10000).get(0);
 		assertEquals(Arrays.asList(stream.getSrc(), stream.getSrc(), stream.getSrc()), Arrays.asList(audio.get(0).src, video.src, data.src));
 		assertEquals(Arrays.asList(6, 7, 5), Arrays.asList(audio.get(0).cid, video.cid, data.cid));
-		assertEquals(7, video.size);
+		assertArrayEquals(config, video.body);
 		assertArrayEquals(new byte[] { (byte)0xaf, 0, 0x12, 0x10 }, stream.getAudioCodecConfigPacket(99).getData());
 		assertEquals(99, stream.getVideoCodecConfigPacket(99).getTimecode());
 	}
