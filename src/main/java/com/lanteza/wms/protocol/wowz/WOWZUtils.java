@@ -53,7 +53,7 @@ public class WOWZUtils
 		return wowzSession;
 	}
 
-	public static final int TYPE_SERVER = 0;
+	public static final int TYPE_SERVER = 1;
 	public static final int TYPE_CLIENT = 0;
 	
 	public static final int VERSION_NOTSUPPORTED = 0;
