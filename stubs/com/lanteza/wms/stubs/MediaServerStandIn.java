@@ -14,6 +14,7 @@ import com.lanteza.wms.netconnection.NetConnectionHandshake;
 import com.lanteza.wms.protocol.wowz.WOWZHeader;
 import com.lanteza.wms.protocol.wowz.WOWZSession;
 import com.lanteza.wms.protocol.wowz.WOWZUtils;
+import com.lanteza.wms.vhost.IVHost;
 
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -224,7 +225,7 @@ public class MediaServerStandIn
 
 				switch (header.type)
 				{
-					case 0x14:
+					case IVHost.CONTENTTYPE_FUNCTION:
 					{
 						AMFDataList request = new AMFDataList(body);
 						String name = request.getString(0);
@@ -245,7 +246,7 @@ public class MediaServerStandIn
 								for (int i = 2; i < request.size(); i++)
 									result.add(request.get(i));
 							}
-							reply(session, os, 3, 0x14, header.src, result.serialize());
+							reply(session, os, 3, IVHost.CONTENTTYPE_FUNCTION, header.src, result.serialize());
 						}
 						if ("publish".equals(name))
 						{
@@ -258,7 +259,7 @@ public class MediaServerStandIn
 							status.add(0);
 							status.add(new AMFDataItem());
 							status.add(info);
-							reply(session, os, 3, 0x14, header.src, status.serialize());
+							reply(session, os, 3, IVHost.CONTENTTYPE_FUNCTION, header.src, status.serialize());
 						}
 						break;
 					}
@@ -274,9 +275,9 @@ public class MediaServerStandIn
 						break;
 					}
 					case 3:
-					case 8:
-					case 9:
-					case 0x12:
+					case IVHost.CONTENTTYPE_AUDIO:
+					case IVHost.CONTENTTYPE_VIDEO:
+					case IVHost.CONTENTTYPE_DATA:
 					{
 						synchronized (lock)
 						{

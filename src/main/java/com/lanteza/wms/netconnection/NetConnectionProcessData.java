@@ -8,6 +8,7 @@ import com.lanteza.wms.protocol.wowz.WOWZSession;
 import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.stream.IMediaStream;
 import com.lanteza.wms.transport.model.IConnectionSession;
+import com.lanteza.wms.vhost.IVHost;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class NetConnectionProcessData
 	{
 		switch (reqFunc.getType())
 		{
-			case 0x01:	// set chunk size
+			case IVHost.CONTENTTYPE_SETCHUNKSIZE:
 				netConnection.setReceiveChunkSize(BufferUtils.byteArrayToInt(body, 0, 4));
 				return true;
 			case 0x04:	// user control: 7 is the ping response
@@ -85,10 +86,10 @@ public class NetConnectionProcessData
 					return false;
 				netConnection.handlePingResult(BufferUtils.byteArrayToInt(body, 2, 4), true);
 				return true;
-			case 0x0f:
-			case 0x11:
-			case 0x12:
-			case 0x14:
+			case IVHost.CONTENTTYPE_DATA3:
+			case IVHost.CONTENTTYPE_FUNCTION3:
+			case IVHost.CONTENTTYPE_DATA0:
+			case IVHost.CONTENTTYPE_FUNCTION0:
 				AMFDataList params = reqFunc.getMessage();
 				String name = params.getType(0) == 2 ? params.getString(0) : null;
 				if ("_result".equals(name) || "_error".equals(name))

@@ -1,6 +1,7 @@
 package com.lanteza.wms.request;
 
 import com.lanteza.wms.amf.AMFDataList;
+import com.lanteza.wms.vhost.IVHost;
 
 /**
  * One message received from the server: its type, stream src, absolute timecode and body.
@@ -38,12 +39,12 @@ public class RequestFunction
 	}
 
 	/**
-	 * The body parsed as AMF; AMF3 command and data messages (types 0x11 and 0x0f) skip their
+	 * The body parsed as AMF; AMF3 command and data messages (FUNCTION3 and DATA3) skip their
 	 * leading byte.
 	 */
 	public AMFDataList getMessage()
 	{
-		int skip = (type == 0x11 || type == 0x0f) ? 1 : 0;
+		int skip = (type == IVHost.CONTENTTYPE_FUNCTION3 || type == IVHost.CONTENTTYPE_DATA3) ? 1 : 0;
 		return new AMFDataList(body, skip, body.length - skip);
 	}
 }

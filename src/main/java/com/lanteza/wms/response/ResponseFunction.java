@@ -5,6 +5,7 @@ import com.lanteza.wms.amf.AMFData;
 import com.lanteza.wms.amf.AMFDataItem;
 import com.lanteza.wms.amf.AMFObj;
 import com.lanteza.wms.netconnection.INetConnection;
+import com.lanteza.wms.vhost.IVHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -20,7 +21,6 @@ public class ResponseFunction
 {
 	public static final String TAG = "ResponseFunction";
 	public static final int HEADER_SIZE = 12;
-	public static final int TYPE_FUNCTION = 0x14;
 
 	private AMFObj amfObj = null;
 	private int src = 0;
@@ -88,7 +88,7 @@ public class ResponseFunction
 		byte[] data = body.toByteArray();
 		if (amfObj == null)
 			return data;
-		return createMessage(amfObj.getId(), timecode, TYPE_FUNCTION, src, data);
+		return createMessage(amfObj.getId(), timecode, IVHost.CONTENTTYPE_FUNCTION, src, data);
 	}
 
 	/**

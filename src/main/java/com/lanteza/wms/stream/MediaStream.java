@@ -10,6 +10,7 @@ import com.lanteza.wms.netconnection.INetConnection;
 import com.lanteza.wms.netconnection.INetConnectionPublisher;
 import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.util.StreamUtils;
+import com.lanteza.wms.vhost.IVHost;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -157,33 +158,33 @@ public class MediaStream implements IMediaStream, INetConnectionPublisher
 	public void startAudioPacket(long ts, int pts)
 	{
 		audioTC = ts;
-		playPackets.add(new AMFPacket(0x08, ts));
+		playPackets.add(new AMFPacket(IVHost.CONTENTTYPE_AUDIO, ts));
 	}
 
 	public void addAudioData(byte[] data, int offset, int length)
 	{
-		addData(0x08, data, offset, length);
+		addData(IVHost.CONTENTTYPE_AUDIO, data, offset, length);
 	}
 
 	public void startVideoPacket(long ts, int pts)
 	{
 		videoTC = ts;
-		playPackets.add(new AMFPacket(0x09, ts));
+		playPackets.add(new AMFPacket(IVHost.CONTENTTYPE_VIDEO, ts));
 	}
 
 	public void addVideoData(byte[] data, int offset, int length)
 	{
-		addData(0x09, data, offset, length);
+		addData(IVHost.CONTENTTYPE_VIDEO, data, offset, length);
 	}
 
 	public void startDataPacket(long ts, int pts)
 	{
-		playPackets.add(new AMFPacket(0x12, ts));
+		playPackets.add(new AMFPacket(IVHost.CONTENTTYPE_DATA, ts));
 	}
 
 	public void addDataData(byte[] data, int offset, int length)
 	{
-		addData(0x12, data, offset, length);
+		addData(IVHost.CONTENTTYPE_DATA, data, offset, length);
 	}
 
 	// appends to the last started packet of that type
@@ -276,9 +277,9 @@ public class MediaStream implements IMediaStream, INetConnectionPublisher
 		for (AMFPacket packet : packets)
 		{
 			AMFObj amfObj;
-			if (packet.getType() == 0x08)
+			if (packet.getType() == IVHost.CONTENTTYPE_AUDIO)
 				amfObj = nc.getRespAMFAudioObj(this);
-			else if (packet.getType() == 0x09)
+			else if (packet.getType() == IVHost.CONTENTTYPE_VIDEO)
 				amfObj = nc.getRespAMFVideoObj(this);
 			else
 				amfObj = nc.getRespAMFDataObj(this);
@@ -295,11 +296,11 @@ public class MediaStream implements IMediaStream, INetConnectionPublisher
 		byte[] data = packet.getData();
 		if (data == null || data.length < 2)
 			return;
-		if (packet.getType() == 0x08 && ((data[0] >> 4) & 0x0f) == 10 && data[1] == 0)
+		if (packet.getType() == IVHost.CONTENTTYPE_AUDIO && ((data[0] >> 4) & 0x0f) == 10 && data[1] == 0)
 			audioCodecConfig = packet;
-		else if (packet.getType() == 0x09 && (data[0] & 0x0f) == 7 && data[1] == 0)
+		else if (packet.getType() == IVHost.CONTENTTYPE_VIDEO && (data[0] & 0x0f) == 7 && data[1] == 0)
 			videoCodecConfig = packet;
-		else if (packet.getType() == 0x12)
+		else if (packet.getType() == IVHost.CONTENTTYPE_DATA)
 		{
 			AMFDataList list = new AMFDataList(data);
 			for (int i = 0; i < 2 && i < list.size(); i++)

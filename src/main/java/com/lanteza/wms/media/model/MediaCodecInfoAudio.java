@@ -4,6 +4,7 @@ import com.lanteza.util.Base64;
 import com.lanteza.util.BufferUtils;
 import com.lanteza.util.FLVUtils;
 import com.lanteza.wms.media.aac.AACUtils;
+import com.lanteza.wms.vhost.IVHost;
 
 public class MediaCodecInfoAudio extends MediaCodecInfoBase
 {
@@ -15,7 +16,7 @@ public class MediaCodecInfoAudio extends MediaCodecInfoBase
 	public MediaCodecInfoAudio()
 	{
 		super();
-		type = 8;
+		type = IVHost.CONTENTTYPE_AUDIO;
 	}
 	
 	public boolean equals(MediaCodecInfoAudio mediaCodecInfo)

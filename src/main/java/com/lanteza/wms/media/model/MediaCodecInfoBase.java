@@ -2,6 +2,7 @@ package com.lanteza.wms.media.model;
 
 import com.lanteza.util.Base64;
 import com.lanteza.util.BufferUtils;
+import com.lanteza.wms.vhost.IVHost;
 
 import java.util.Arrays;
 
@@ -59,12 +60,12 @@ public abstract class MediaCodecInfoBase implements IMediaCodecInfo
 	
 	public boolean isAudio() 
 	{
-		return type == 8;
+		return type == IVHost.CONTENTTYPE_AUDIO;
 	}
 	
 	public boolean isVideo() 
 	{
-		return type == 9;
+		return type == IVHost.CONTENTTYPE_VIDEO;
 	}
 
 	public int getCodecId() {

@@ -4,6 +4,7 @@ import com.lanteza.util.Base64;
 import com.lanteza.util.BufferUtils;
 import com.lanteza.util.FLVUtils;
 import com.lanteza.wms.media.h264.H264Utils;
+import com.lanteza.wms.vhost.IVHost;
 
 public class MediaCodecInfoVideo extends MediaCodecInfoBase implements ICodecConfigInfoVideo
 {
@@ -17,7 +18,7 @@ public class MediaCodecInfoVideo extends MediaCodecInfoBase implements ICodecCon
 	
     public MediaCodecInfoVideo()
     {
-    	type = 9;
+    	type = IVHost.CONTENTTYPE_VIDEO;
     }
 
     public void deepCopy(MediaCodecInfoVideo src)
