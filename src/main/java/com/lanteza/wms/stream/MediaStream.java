@@ -296,9 +296,9 @@ public class MediaStream implements IMediaStream, INetConnectionPublisher
 		byte[] data = packet.getData();
 		if (data == null || data.length < 2)
 			return;
-		if (packet.getType() == IVHost.CONTENTTYPE_AUDIO && ((data[0] >> 4) & 0x0f) == 10 && data[1] == 0)
+		if (packet.getType() == IVHost.CONTENTTYPE_AUDIO && ((data[0] >> 4) & 0x0f) == IVHost.CODEC_AUDIO_AAC && data[1] == 0)
 			audioCodecConfig = packet;
-		else if (packet.getType() == IVHost.CONTENTTYPE_VIDEO && (data[0] & 0x0f) == 7 && data[1] == 0)
+		else if (packet.getType() == IVHost.CONTENTTYPE_VIDEO && (data[0] & 0x0f) == IVHost.CODEC_VIDEO_H264 && data[1] == 0)
 			videoCodecConfig = packet;
 		else if (packet.getType() == IVHost.CONTENTTYPE_DATA)
 		{

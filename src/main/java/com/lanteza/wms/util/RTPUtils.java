@@ -1,5 +1,7 @@
 package com.lanteza.wms.util;
 
+import com.lanteza.wms.vhost.IVHost;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -18,9 +20,8 @@ public class RTPUtils
 		{
 			config = new byte[5 + codecConfig.length];
 			
-			// 7 + 16 = 0x17: frame type 1 in the high nibble, codec 7 in the low nibble, the same
-			// value as IVHost.CODEC_VIDEO_H264.
-			config[0] = (byte) (7 + (1 << 4)); //1 (Keyframe) + AVC codec (7)
+			// 0x17: frame type 1 in the high nibble, the codec in the low nibble.
+			config[0] = (byte) (IVHost.CODEC_VIDEO_H264 + (1 << 4)); //1 (Keyframe) + AVC codec (7)
 			config[1] = (byte) 0x00; //AVC sequence header
 			// Bytes 2 to 4 are a 24-bit composition time, always zero here.
 			config[2] = (byte) 0x00; //0

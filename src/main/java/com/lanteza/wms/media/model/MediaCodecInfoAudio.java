@@ -119,7 +119,7 @@ public class MediaCodecInfoAudio extends MediaCodecInfoBase
 				audioChannels,
 				audioSampleFrequency,
 				audioSamplesPerFrame,
-				codecId == 10 || codecId == 2 ? AACUtils.profileObjectTypeToString(audioObjectType) : ((Integer)audioObjectType).toString()
+				codecId == IVHost.CODEC_AUDIO_AAC || codecId == IVHost.CODEC_AUDIO_MP3 ? AACUtils.profileObjectTypeToString(audioObjectType) : ((Integer)audioObjectType).toString()
 				);
 	}
 

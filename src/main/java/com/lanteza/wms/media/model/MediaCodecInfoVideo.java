@@ -213,7 +213,7 @@ public class MediaCodecInfoVideo extends MediaCodecInfoBase implements ICodecCon
 	@Override
 	public String toString()
 	{
-	    return String.format(Base64.split("", 5), FLVUtils.videoCodecToString(codecId),codecId == 7 ? H264Utils.profileIDCToString(videoProfile) : videoProfile + "",codecId == 7 ? H264Utils.levelIDCToString(videoLevel) : videoLevel+ "",videoWidth,videoHeight,displayWidth,displayHeight,frameRate);
+	    return String.format(Base64.split("", 5), FLVUtils.videoCodecToString(codecId),codecId == IVHost.CODEC_VIDEO_H264 ? H264Utils.profileIDCToString(videoProfile) : videoProfile + "",codecId == IVHost.CODEC_VIDEO_H264 ? H264Utils.levelIDCToString(videoLevel) : videoLevel+ "",videoWidth,videoHeight,displayWidth,displayHeight,frameRate);
 	}
 
 	@Override
