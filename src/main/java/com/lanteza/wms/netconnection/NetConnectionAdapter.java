@@ -21,7 +21,7 @@ public class NetConnectionAdapter {
 			INetConnection netConnection) {
 
 		// version byte followed by the 1536-byte client handshake
-		byte[] clientHandshakeRTMPFLASH10wowz = new byte[0x1 + 0x600];
+		byte[] clientHandshakeRTMPFLASH10wowz = new byte[0x1 + NetConnectionHandshake.HANDSHAKE_SIZE];
 		clientHandshakeRTMPFLASH10wowz[0x0] = 0x3;
 
 		System.arraycopy(
@@ -44,7 +44,7 @@ public class NetConnectionAdapter {
 
 			fullMessage = readSessionData(netConnection, session);
 
-			if (fullMessage.length < 0xc01) {
+			if (fullMessage.length < 0x1 + 0x2 * NetConnectionHandshake.HANDSHAKE_SIZE) {
 				netConnection.setLeftOverData(fullMessage, 0x0,
 						fullMessage.length);
 				return;
@@ -53,9 +53,9 @@ public class NetConnectionAdapter {
 			else {
 				int wsVersion = WOWZUtils.getWOWZServerVersion(
 						fullMessage, 0x1);
-				if (wsVersion >= 0x1) {
+				if (wsVersion >= WOWZUtils.VERSION_1) {
 					WOWZSession wowzSession = new WOWZSession(wsVersion,
-							0x0);
+							WOWZUtils.TYPE_CLIENT);
 					netConnection
 							.setProtocol(0x4);
 

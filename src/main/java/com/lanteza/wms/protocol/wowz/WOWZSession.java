@@ -383,7 +383,7 @@ public class WOWZSession
     			msg.sendTimeInterval = sendTimeInterval;
     			msg.recvMsgInterval = recvMsgInterval;	
     			msg.recvTimeInterval = recvTimeInterval;	
-    			byte buffer[] = new byte[22];
+    			byte buffer[] = new byte[WOWZProtocolMsgStart.SIZE];
     			msg.serialize(buffer, 0);
 				
 				WOWZHeader header = new WOWZHeader();
