@@ -78,7 +78,7 @@ public class AMFDataMixedArray extends AMFDataObj
 		{
 			if (amfContext.isAMF0())
 			{
-				amfContext.addObject((AMFData)this);
+				amfContext.addObject(this);
 				inputStream.getInt();	// MAX_MEMBERS
 				while (inputStream.remaining() >= 3)
 				{
@@ -118,7 +118,7 @@ public class AMFDataMixedArray extends AMFDataObj
 					Log.e(Base64.split("", 82-71), "");
 				int len = val >> 1;
 
-				amfContext.addObject((AMFData)this);
+				amfContext.addObject(this);
 				String name = null;
 				while (true)
 				{

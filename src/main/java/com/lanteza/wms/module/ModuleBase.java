@@ -173,7 +173,7 @@ public class ModuleBase
 
 	public static long getParamLong(AMFDataList callParams, int ind)
 	{
-		return getParamLong(callParams, ind, (long) 0);
+		return getParamLong(callParams, ind, 0L);
 	}
 
 	public static long getParamLong(AMFDataList callParams, int ind, long defaultValue)

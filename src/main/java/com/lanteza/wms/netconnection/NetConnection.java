@@ -512,7 +512,7 @@ public class NetConnection implements INetConnection {
 			respAMFObjs.add(null);
 		}
 
-		streamIndexes.put(stream, new Integer(resAMPos));
+		streamIndexes.put(stream, resAMPos);
 		respAMFObjs.set(resAMPos, new AMFObj(resAMPos, objectEncoding));
 		respAMFObjs.set(resAMPos + 0x1, new AMFObj(resAMPos + 0x1, objectEncoding));
 		respAMFObjs.set(resAMPos + 0x2, new AMFObj(resAMPos + 0x2, objectEncoding));

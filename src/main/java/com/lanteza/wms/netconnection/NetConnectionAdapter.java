@@ -8,6 +8,7 @@ import com.lanteza.wms.protocol.wowz.WOWZSession;
 import com.lanteza.wms.protocol.wowz.WOWZUtils;
 import com.lanteza.wms.response.ResponseFunction;
 import com.lanteza.wms.response.ResponseFunctions;
+import com.lanteza.wms.stream.IMediaStream;
 import com.lanteza.wms.transport.model.IConnectionSession;
 
 import java.io.OutputStream;
@@ -118,10 +119,9 @@ public class NetConnectionAdapter {
 					.getNextConfirmBytesReceived()) {
 				netConnection.incrementNextConfirmBytesReceived();
 
-				long confirmBytesReceived = allBytesReceived;
-				// acknowledgement (type 3) carrying confirmBytesReceived, on cid 2
+				// acknowledgement (type 3) carrying the bytes received, on cid 2
 				byte[] acknowledgement = new byte[0x4];
-				BufferUtils.longToByteArray(confirmBytesReceived, acknowledgement, 0x0, 0x4);
+				BufferUtils.longToByteArray(allBytesReceived, acknowledgement, 0x0, 0x4);
 				byte[] bytesReceivedData = ResponseFunction.createMessage(0x2, 0x0L, 0x3, 0x0, acknowledgement);
 				ResponseFunction respFunc = new ResponseFunction(
 						netConnection);
@@ -141,20 +141,16 @@ public class NetConnectionAdapter {
 
 		if (respFunctions.isPending())
 
-			totalOutputSize += (long) respFunctions.output(os,
+			totalOutputSize += respFunctions.output(os,
 					netConnection.getSendChunkSize());
 
-		INetConnectionPublisher connectPublish = null;
-
-		connectPublish = netConnection.getPublishHandler();
+		INetConnectionPublisher connectPublish = netConnection.getPublishHandler();
 		if (connectPublish != null) {
-			byte[] buffer = null;
 			connectPublish.play(netConnection, os,
-					new long[0x8]);
+					new long[IMediaStream.PLAYSIZES_SIZE]);
 		}
 
-		NetConnection zNetConn = (NetConnection) netConnection;
-		zNetConn.incrementTotalOutBytes(totalOutputSize);
+		netConnection.incrementTotalOutBytes(totalOutputSize);
 	}
 
 	public static void onDisconnect(IConnectionSession session,

@@ -22,11 +22,11 @@ public class RTPUtils
 			
 			// 0x17: frame type 1 in the high nibble, the codec in the low nibble.
 			config[0] = (byte) (IVHost.CODEC_VIDEO_H264 + (1 << 4)); //1 (Keyframe) + AVC codec (7)
-			config[1] = (byte) 0x00; //AVC sequence header
+			config[1] = 0x00; //AVC sequence header
 			// Bytes 2 to 4 are a 24-bit composition time, always zero here.
-			config[2] = (byte) 0x00; //0
-			config[3] = (byte) 0x00; //0
-			config[4] = (byte) 0x00; //0
+			config[2] = 0x00; //0
+			config[3] = 0x00; //0
+			config[4] = 0x00; //0
 			
 			System.arraycopy(codecConfig, 0, config, 5, codecConfig.length);
 		}
@@ -54,22 +54,22 @@ public class RTPUtils
 		
 		codecConfig = new byte[totLength];
 	
-		codecConfig[0] = (byte) 0x01;
+		codecConfig[0] = 0x01;
 		boolean useProfileLevel = false;
 		// A profileLevel shorter than 3 bytes is ignored; sps bytes 1 to 3 are then used, which
 		// requires sps to hold at least 4 bytes.
 		if(profileLevel!=null && profileLevel.length>=3)
 		{
 			useProfileLevel = true;
-			codecConfig[1] = (byte) profileLevel[0];
-			codecConfig[2] = (byte) profileLevel[1];
-			codecConfig[3] = (byte) profileLevel[2];			
+			codecConfig[1] = profileLevel[0];
+			codecConfig[2] = profileLevel[1];
+			codecConfig[3] = profileLevel[2];			
 		}
 		if(!useProfileLevel)
 		{
-			codecConfig[1] = (byte) sps[1];
-			codecConfig[2] = (byte) sps[2];
-			codecConfig[3] = (byte) sps[3];			
+			codecConfig[1] = sps[1];
+			codecConfig[2] = sps[2];
+			codecConfig[3] = sps[3];			
 		}
 			
 		// 0xff sets the reserved bits and a NAL length size of 4 bytes; 0xe1 sets the reserved

@@ -70,11 +70,6 @@ public class StreamUtils
 			// if the write fails.
 			amfObjOutput.setAbsTimecodeLong(ts);
 
-			if ((timecode & 0xFFFFFFL) == 0xFFFFFFL)
-			{
-				long extendedTimecode = 0L;
-			}
-
 			// Only the first packet on a new channel is forced absolute.
 			amfObjOutput.setNew(false);
 

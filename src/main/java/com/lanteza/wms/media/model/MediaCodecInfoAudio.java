@@ -100,13 +100,13 @@ public class MediaCodecInfoAudio extends MediaCodecInfoBase
 	public int deserialize(byte[] b, int pos, int len)
 	{
 		pos = super.deserialize(b, pos, len);
-		audioSampleFrequency = (int)(BufferUtils.byteArrayToInt(b, pos, 4));
+		audioSampleFrequency = BufferUtils.byteArrayToInt(b, pos, 4);
 		pos += 4;
-		audioChannels = (int)(BufferUtils.byteArrayToInt(b, pos, 4));
+		audioChannels = BufferUtils.byteArrayToInt(b, pos, 4);
 		pos += 4;	
-		audioSamplesPerFrame = (int)(BufferUtils.byteArrayToInt(b, pos, 4));
+		audioSamplesPerFrame = BufferUtils.byteArrayToInt(b, pos, 4);
 		pos += 4;	
-		audioObjectType = (int)(BufferUtils.byteArrayToInt(b, pos, 4));
+		audioObjectType = BufferUtils.byteArrayToInt(b, pos, 4);
 		pos += 4;	
 		return pos;
 	}
@@ -119,7 +119,7 @@ public class MediaCodecInfoAudio extends MediaCodecInfoBase
 				audioChannels,
 				audioSampleFrequency,
 				audioSamplesPerFrame,
-				codecId == IVHost.CODEC_AUDIO_AAC || codecId == IVHost.CODEC_AUDIO_MP3 ? AACUtils.profileObjectTypeToString(audioObjectType) : ((Integer)audioObjectType).toString()
+				codecId == IVHost.CODEC_AUDIO_AAC || codecId == IVHost.CODEC_AUDIO_MP3 ? AACUtils.profileObjectTypeToString(audioObjectType) : Integer.toString(audioObjectType)
 				);
 	}
 

@@ -115,11 +115,11 @@ public abstract class MediaCodecInfoBase implements IMediaCodecInfo
 	{
 		version = b[pos];
 		pos += 1;
-		type = (int)(BufferUtils.byteArrayToInt(b, pos, 4));
+		type = BufferUtils.byteArrayToInt(b, pos, 4);
 		pos += 4;
-		codecId = (int)(BufferUtils.byteArrayToInt(b, pos, 4));
+		codecId = BufferUtils.byteArrayToInt(b, pos, 4);
 		pos += 4;
-		int codecConfigLen = (int)(BufferUtils.byteArrayToInt(b, pos, 3));
+		int codecConfigLen = BufferUtils.byteArrayToInt(b, pos, 3);
 		pos += 3;
 		if (codecConfigLen > 0)
 		{
