@@ -21,18 +21,18 @@ public class WMSProperties extends HashMap
 			super.putAll(m);
 	}
 	
-	public static void cloneProperties(WMSProperties prorpertiesFrom,WMSProperties prorpertiesTo) 
+	public static void cloneProperties(WMSProperties propertiesFrom,WMSProperties propertiesTo) 
 	{
-		if (prorpertiesFrom == null)
+		if (propertiesFrom == null)
 			return;
 		
-		for(String key : (Set<String>) prorpertiesFrom.keySet())
+		for(String key : (Set<String>) propertiesFrom.keySet())
 		{
-			Object value = prorpertiesFrom.get(key);
+			Object value = propertiesFrom.get(key);
 			if (value != null && value.getClass().getName().compareTo(Base64.split("", 358 / 80)) == 0)
-				prorpertiesTo.put(key, new String((String) value));
+				propertiesTo.put(key, new String((String) value));
 			else
-				prorpertiesTo.put(key, value);
+				propertiesTo.put(key, value);
 		}
 	}
 

@@ -77,16 +77,16 @@ public class StreamUtils
 			// 4 is the WOWZ protocol
 			if(protocol == 4)
 			{
-				WOWZSession ctx = WOWZUtils.getWOWZSession(out);
-	            WOWZHeader h = new WOWZHeader();
-	            h.cid = cid;
-	            h.timecode = timecode;
-	            h.isTimecodeAbs = isTimecodeAbs;
-	            h.size = packetlen;
-	            h.type = packetType;
-	            h.src = packetSrc;
+				WOWZSession wowzSession = WOWZUtils.getWOWZSession(out);
+	            WOWZHeader header = new WOWZHeader();
+	            header.cid = cid;
+	            header.timecode = timecode;
+	            header.isTimecodeAbs = isTimecodeAbs;
+	            header.size = packetlen;
+	            header.type = packetType;
+	            header.src = packetSrc;
 	
-	            h.updateFlags();
+	            header.updateFlags();
 
 	            amfObjOutput.setSize(packetlen);
 				amfObjOutput.setType(packetType);
@@ -97,14 +97,14 @@ public class StreamUtils
 
 				// Order matters: start marker, header, payload, stop marker. A null or empty
 				// payload sends only the framing.
-				bytesOut += ctx.sendStart(out);
-				bytesOut += ctx.writeHeader(out, h);
+				bytesOut += wowzSession.sendStart(out);
+				bytesOut += wowzSession.writeHeader(out, header);
 				if(packetlen >0)
 				{
 					out.write(packetBuf, 0, packetlen);
 					bytesOut += packetlen;
 				}
-				bytesOut += ctx.sendStop(out);
+				bytesOut += wowzSession.sendStop(out);
 			}
 		}
 		catch(Exception e)
